@@ -16,11 +16,13 @@ import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 import pl.lanroria.vtp.Printer;
@@ -116,6 +118,8 @@ public class MainClass extends ApplicationAdapter {
 		if (Gdx.graphics.getWidth() > 1080) {
 			Gdx.graphics.getWidth();
 		}
+		// The buttons share one pair of textures, so each gets its word on top.
+		Label.LabelStyle wordStyle = new Label.LabelStyle(new BitmapFont(), Color.BLACK);
 		// scale for screen sizes without hand-tuned button positions
 		float ratio;
 		// Widths of 400 or less scale from 400 and wider ones from 800, e.g. width 720 gives ratio
@@ -144,6 +148,7 @@ public class MainClass extends ApplicationAdapter {
 
 		}
 		stage.addActor(buttonShare);
+		addWord(buttonShare, "SHARE", wordStyle);
 		buttonShare.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
@@ -169,6 +174,7 @@ public class MainClass extends ApplicationAdapter {
 		}
 
 		stage.addActor(buttonPaperCut);
+		addWord(buttonPaperCut, "CUT", wordStyle);
 		buttonPaperCut.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
@@ -193,6 +199,7 @@ public class MainClass extends ApplicationAdapter {
 
 		}
 		stage.addActor(buttonPaperFeed);
+		addWord(buttonPaperFeed, "FEED", wordStyle);
 		buttonPaperFeed.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
@@ -217,6 +224,7 @@ public class MainClass extends ApplicationAdapter {
 
 		}
 		stage.addActor(buttonClearHistory);
+		addWord(buttonClearHistory, "CLEAR", wordStyle);
 		buttonClearHistory.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
@@ -242,6 +250,7 @@ public class MainClass extends ApplicationAdapter {
 		}
 
 		stage.addActor(buttonHelp);
+		addWord(buttonHelp, "HELP", wordStyle);
 		buttonHelp.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
@@ -268,6 +277,7 @@ public class MainClass extends ApplicationAdapter {
 		}
 
 		stage.addActor(buttonSend);
+		addWord(buttonSend, "SEND", wordStyle);
 		buttonSend.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
@@ -374,6 +384,16 @@ public class MainClass extends ApplicationAdapter {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/** Centres a word on a button; touches pass through it to the button. */
+	private void addWord(ImageButton button, String word, Label.LabelStyle style) {
+		Label label = new Label(word, style);
+		label.setFontScale(1.5f);
+		label.setTouchable(Touchable.disabled);
+		label.setSize(button.getWidth(), button.getHeight());
+		label.setAlignment(Align.center);
+		button.addActor(label);
 	}
 
 	/**

@@ -16,11 +16,11 @@ import pl.lanroria.Init;
 import pl.lanroria.Utils;
 
 /** One headless libGDX application for the tests; its audio records the sounds played. */
-class Headless {
+public class Headless {
 	static final List<String> played = Collections.synchronizedList(new ArrayList<>());
 
 	/** Starts the application once, then gives Init a new printer on an empty data/ folder. */
-	static Printer newPrinter() {
+	public static Printer newPrinter() {
 		if (Gdx.app == null) {
 			new HeadlessApplication(new ApplicationAdapter() {});
 			Gdx.audio = new MockAudio() {
