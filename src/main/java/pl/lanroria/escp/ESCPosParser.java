@@ -1,6 +1,7 @@
 package pl.lanroria.escp;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,7 +15,7 @@ public class ESCPosParser
 			put(new Byte[] { ControlChars.ESC, 0x40 }, 0);
 			put(new Byte[] { ControlChars.ESC, 0x4C }, 0);
 			put(new Byte[] { ControlChars.ESC, 0x53 }, 0);
-			put(new Byte[] { ControlChars.ESC, 0x45 }, 0);
+			put(new Byte[] { ControlChars.ESC, 0x45 }, 1);
 
 			put(new Byte[] { ControlChars.DC2, 0x2A }, 2);
 		}
@@ -70,6 +71,7 @@ public class ESCPosParser
 			case ControlChars.CR:
 			case ControlChars.LF:
 			case ControlChars.SO:
+			case ControlChars.DC4:
 			case ControlChars.RS:
 			{
 				_cmd = new ESCPosCmd(data);
@@ -174,10 +176,13 @@ public class ESCPosParser
 		if (_cmd.code == ControlChars.GS && _cmd.cmd == 0x76) // GS 0x76 ImgRaster
 			return 6;
 		else
-			if (_map.containsKey(key))
-				return _map.get(key);
-			else
-				return 1;
+		{
+			// Arrays are equal by identity, so the keys are compared by content.
+			for (Map.Entry<Byte[], Integer> entry : _map.entrySet())
+				if (Arrays.equals(entry.getKey(), key))
+					return entry.getValue();
+			return 1;
+		}
 	}
 
 	ESCPosCmd getCmd()

@@ -281,6 +281,7 @@ public class Printer {
 	public void reset() {
 		curentItem = new PrintItem();
 		curentItem.type = PrintType.PRN_TEXT;
+		curentItem.size.y = settings.charHeight;
 		settings.printAlign.setValue(0L);
 		settings.printAttrs.setValue(PrintAttrs.NORMAL);
 		settings.margin = 0;
