@@ -34,6 +34,8 @@ public class Init {
 	public static void initBase() {
 		defaultSpriteBatch = new SpriteBatch();
 		defaultShapeRenderer = new ShapeRenderer();
+		connectedTexture = new Texture(Gdx.files.internal("connected.png"));
+		disconnectedTexture = new Texture(Gdx.files.internal("disconnected.png"));
 	}
 
 	/** Makes the default font anew with the printable characters of the given charset. */
@@ -103,16 +105,10 @@ public class Init {
 	}
 
 	public static Image getConnectedImg() {
-		if (connectedTexture == null) {
-			connectedTexture = new Texture(Gdx.files.internal("connected.png"));
-		}
 		return statusImage(connectedTexture);
 	}
 
 	public static Image getDisconnectedImg() {
-		if (disconnectedTexture == null) {
-			disconnectedTexture = new Texture(Gdx.files.internal("disconnected.png"));
-		}
 		return statusImage(disconnectedTexture);
 	}
 
@@ -127,11 +123,7 @@ public class Init {
 	public static void dispose() {
 		defaultShapeRenderer.dispose();
 		defaultFont.dispose();
-		if (connectedTexture != null) {
-			connectedTexture.dispose();
-		}
-		if (disconnectedTexture != null) {
-			disconnectedTexture.dispose();
-		}
+		connectedTexture.dispose();
+		disconnectedTexture.dispose();
 	}
 }
