@@ -25,6 +25,7 @@ public class Init {
 	private static SpriteBatch defaultSpriteBatch;
 	private static ShapeRenderer defaultShapeRenderer;
 	private static BitmapFont defaultFont;
+	private static FreeTypeFontGenerator fontGenerator;
 	private static Charset defaultCharset;
 	private static Printer printer;
 	private static PrinterRender printerRender;
@@ -50,13 +51,20 @@ public class Init {
 		// A glyph is 0.6 of the size wide: 48 of them take about 3/4 of the window's width.
 		parameter.size = Gdx.graphics.getWidth() * 26 / 1000;
 		parameter.characters = new String(printable, defaultCharset);
+		// A multi-byte charset such as UTF-8 gives no character for a byte above 0x7F alone: its
+		// font makes those glyphs when text first needs them, so the generator stays open.
+		parameter.incremental = defaultCharset.newEncoder().maxBytesPerChar() > 1;
 		if (defaultFont != null) {
 			defaultFont.dispose();
+			fontGenerator.dispose();
 		}
 		defaultFont = generator.generateFont(parameter);
 		// MainClass takes the height of "W" as the paper's line pitch: a whole line keeps rows apart.
-		defaultFont.getData().capHeight = defaultFont.getLineHeight();
-		generator.dispose();
+		// An incremental font places its new glyphs by capHeight, so it keeps its own.
+		if (!parameter.incremental) {
+			defaultFont.getData().capHeight = defaultFont.getLineHeight();
+		}
+		fontGenerator = generator;
 	}
 
 	public static void initPrinter(int pixsPerLine, int charWidth, int charHeight, String ip) {
@@ -123,6 +131,7 @@ public class Init {
 	public static void dispose() {
 		defaultShapeRenderer.dispose();
 		defaultFont.dispose();
+		fontGenerator.dispose();
 		connectedTexture.dispose();
 		disconnectedTexture.dispose();
 	}

@@ -112,8 +112,9 @@ public class ESCPosParser
 				{
 					_cmd.desiredLen = (int) (_cmd.param[0] & 0xff) * (int) (_cmd.param[1] & 0xff);
 					_cmd.byteBuffer = ByteBuffer.allocate(Math.min(_cmd.desiredLen, INITIAL_IMG_BUFFER));
-					_state = ParserState.IMG;
-					return ParserResult.PENDING;
+					// An image with no data is complete at once.
+					_state = _cmd.desiredLen > 0 ? ParserState.IMG : ParserState.TEXT;
+					return _cmd.desiredLen > 0 ? ParserResult.PENDING : ParserResult.CMD_OK;
 				}
 				else
 				if (_cmd.code == ControlChars.GS && _cmd.cmd == 0x76) // GS 0x76 ImgRaster
@@ -128,8 +129,9 @@ public class ESCPosParser
 					}
 					_cmd.desiredLen = (int) len;
 					_cmd.byteBuffer = ByteBuffer.allocate(Math.min(_cmd.desiredLen, INITIAL_IMG_BUFFER));
-					_state = ParserState.IMG;
-					return ParserResult.PENDING;
+					// An image with no data is complete at once.
+					_state = _cmd.desiredLen > 0 ? ParserState.IMG : ParserState.TEXT;
+					return _cmd.desiredLen > 0 ? ParserResult.PENDING : ParserResult.CMD_OK;
 				}
 				else
 				{

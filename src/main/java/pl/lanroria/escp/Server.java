@@ -1,5 +1,6 @@
 package pl.lanroria.escp;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -30,9 +31,12 @@ public class Server
 
 		try
 		{
+			// accept() blocks until its socket closes: closing it ends the thread and frees the port.
+			if (_welcomeSocket != null)
+				_welcomeSocket.close();
 			_thread.join(10000);
 		}
-		catch (InterruptedException e)
+		catch (InterruptedException | IOException e)
 		{
 			e.printStackTrace();
 		}
@@ -64,7 +68,7 @@ public class Server
 		if (_currentConnection == null)
 			return "";
 		else
-			return _currentConnection.getLocalAddress().getHostName();
+			return _currentConnection.getLocalAddress().getHostAddress();
 	}
 
 	public void start()

@@ -216,5 +216,16 @@ public class SessionRunnable implements Runnable
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				_clientSocket.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 }

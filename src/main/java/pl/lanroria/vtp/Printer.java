@@ -5,7 +5,10 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Base64Coder;
 
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
 import java.util.Date;
 
 import pl.lanroria.Globals;
@@ -20,6 +23,7 @@ public class Printer {
 	private PrintHistory history;
 	private PrintItem curentItem;
 
+	private ByteBuffer pendingBytes = ByteBuffer.allocate(8);
 	private boolean saveAfterNewLine=false;
 	private long lastPrinting =0;
 	
@@ -116,10 +120,14 @@ public class Printer {
 	}
 
 	public void printByte(byte chr) {
-		byte[] temp = new byte[1];
-		temp[0] = chr;
-		String out = new String(temp, settings.curentCharset);
-        printText(out);
+		pendingBytes.put(chr).flip();
+		CharBuffer out = CharBuffer.allocate(8);
+		settings.curentCharset.newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
+				.onUnmappableCharacter(CodingErrorAction.REPLACE).decode(pendingBytes, out, false);
+		// The first bytes of a multi-byte character wait for the rest of it.
+		pendingBytes.compact();
+		out.flip();
+        printText(out.toString());
 	}
 
 	public void printText(String txt) {

@@ -57,6 +57,7 @@ public class EscPosSessionTest {
 			}
 		}
 		try {
+			socket.setSoTimeout(10000);
 			socket.getOutputStream().write(out.toByteArray());
 			int status = socket.getInputStream().read();
 			assertTrue(server.isConnected());
@@ -86,6 +87,28 @@ public class EscPosSessionTest {
 			Thread.sleep(100);
 		}
 		assertFalse(server.isConnected());
+	}
+
+	@Test
+	public void stopFreesThePort() throws Exception {
+		printer = Headless.newPrinter();
+		int other;
+		try (ServerSocket free = new ServerSocket(0)) {
+			other = free.getLocalPort();
+		}
+		Server stopped = new Server();
+		stopped.setParams(other);
+		stopped.start();
+		for (int i = 0; ; i++) {
+			try (Socket socket = new Socket("127.0.0.1", other)) {
+				break;
+			} catch (IOException e) {
+				if (i == 50) throw e;
+				Thread.sleep(100);
+			}
+		}
+		stopped.stop();
+		new ServerSocket(other).close();
 	}
 
 	@Test
@@ -126,10 +149,11 @@ public class EscPosSessionTest {
 	@Test
 	public void codePagePrintsItsCharacters() throws Exception {
 		printer = Headless.newPrinter();
-		send(ESC, 't', 18, 0xA5, 0x86, 0xA9, LF);
+		send("żółw".getBytes("UTF-8"), LF, ESC, 't', 18, 0xA5, 0x86, 0xA9, LF);
 
-		assertEquals("ąćę", printed().get(0).text);
-		assertEquals("IBM852", printed().get(0).charset);
+		assertEquals("żółw", printed().get(0).text);
+		assertEquals("ąćę", printed().get(1).text);
+		assertEquals("IBM852", printed().get(1).charset);
 	}
 
 	@Test
@@ -137,7 +161,7 @@ public class EscPosSessionTest {
 		printer = Headless.newPrinter();
 		byte[] raster = new byte[257 * 2];
 		raster[0] = (byte) 0x80;
-		send(GS, 'v', '0', 0, 1, 1, 2, 0, raster, "END", LF, DC2, '*', 3, 2, new byte[6]);
+		send(GS, 'v', '0', 0, 1, 1, 2, 0, raster, "END", LF, DC2, '*', 3, 2, new byte[6], DC2, '*', 0, 0, "after", LF);
 
 		List<PrintItem> items = printed();
 		assertEquals(PrintType.PRN_IMG, items.get(0).type);
@@ -147,6 +171,8 @@ public class EscPosSessionTest {
 		assertEquals(PrintType.PRN_IMG, items.get(2).type);
 		assertEquals(16, items.get(2).size.x, 0);
 		assertEquals(3, items.get(2).size.y, 0);
+		assertEquals(PrintType.PRN_IMG, items.get(3).type);
+		assertEquals("after", items.get(4).text);
 	}
 
 	@Test
