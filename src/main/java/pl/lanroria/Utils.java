@@ -44,14 +44,14 @@ public class Utils {
 	            }
 	 
 	            // Reads the number between the first '_' and the last '.', e.g. "raport_123.png"
-	            // gives 123. With no '_' the whole stem is used. Any name that fails to parse
-	            // gives 0 and sorts first.
+	            // gives 123. With no '_' the whole stem is used. Any name that fails to parse,
+	            // such as current.txt, sorts last, so the oldest receipts go first.
 	            private long getNumberFromName(String name) {
 	            	long number = 0;
 	                try {
 	                    number = Long.parseLong(name.substring(name.indexOf('_') + 1, name.lastIndexOf('.')));
 	                } catch (Exception e) {
-	                    number = 0;
+	                    number = Long.MAX_VALUE;
 	                }
 	                return number;
 	            }

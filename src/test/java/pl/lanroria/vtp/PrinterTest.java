@@ -48,6 +48,15 @@ public class PrinterTest {
 		assertEquals(1, restarted.getHistory().getHistoryItemsCount());
 		assertEquals(Arrays.asList("first receipt"), Headless.texts(restarted.getHistory().getPrintItemAt(0)));
 		assertEquals(Arrays.asList("in progress"), Headless.texts(restarted.getBuffer()));
+
+		// Beyond 50 files the oldest receipts go, never the printout in progress.
+		for (int i = 1; i <= 50; i++) {
+			Gdx.files.local("data/" + i + ".txt").writeString("{}", false);
+		}
+		Init.initPrinter(48 * 12, 12, 14, "10.1.2.3");
+		assertTrue(Gdx.files.local("data/current.txt").exists());
+		assertFalse(Gdx.files.local("data/1.txt").exists());
+		assertEquals(49, Init.getPrinter().getHistory().getHistoryItemsCount());
 	}
 
 	@Test
