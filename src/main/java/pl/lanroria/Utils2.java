@@ -146,6 +146,7 @@ public class Utils2
 	{
 		Calendar gc = GregorianCalendar.getInstance();
 		gc.set(year, month, day, hour, min, sec);
+		gc.set(Calendar.MILLISECOND, 0);
 		return gc.getTimeInMillis() + ms;
 	}
 

@@ -36,6 +36,7 @@ public class Utils2Test {
 		assertEquals("20240305_140709", Utils2.MSToDateTimeStringEx2(ms));
 		assertEquals("05-03-2024", Utils2.GetDateStrEx(ms));
 		assertEquals(ms - 123, Utils2.GetTimeMillis("2024-03-05 14:07:09"));
+		assertEquals(ms, Utils2.GetTimeMillis(2024, Calendar.MARCH, 5, 14, 7, 9, 123));
 		assertEquals("2024-03-05", Utils2.GetDateStr(Utils2.GetTimeMillis(2024, Calendar.MARCH, 5)));
 	}
 
