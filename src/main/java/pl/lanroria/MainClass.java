@@ -58,6 +58,7 @@ public class MainClass extends ApplicationAdapter {
 	String ip;
 	float lastCamPosY = 0f;
 	float delatCount = 0f;
+	long frameEnd = System.nanoTime();
 	ShareService shareService;
 
 	public MainClass(String ip, ShareService shareService) {
@@ -373,17 +374,19 @@ public class MainClass extends ApplicationAdapter {
 		}
 		lastCamPosY = cam.position.y;
 
-		float frameLength = Gdx.graphics.getDeltaTime();
+		// Measured from the end of the last frame's sleep, so the sleep itself does not count.
+		float frameLength = (System.nanoTime() - frameEnd) / 1e9f;
 
 		if (MIN_FRAME_LENGTH > frameLength) {
 			// Sleeps off the rest of the minimum frame, e.g. a 0.03 s frame sleeps 20 ms.
-			long sleepTime = (long) ((MIN_FRAME_LENGTH - Gdx.graphics.getDeltaTime()) * 1000);
+			long sleepTime = (long) ((MIN_FRAME_LENGTH - frameLength) * 1000);
 			try {
 				Thread.sleep(sleepTime);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
+		frameEnd = System.nanoTime();
 	}
 
 	/** Centres a word on a button; touches pass through it to the button. */
@@ -488,6 +491,8 @@ public class MainClass extends ApplicationAdapter {
 		// The shared batch is released here, before the rest of Init is disposed.
 		Init.getDefaultSpriteBatch().dispose();
 		Init.dispose();
+		stage.dispose();
+		labelIp.getStyle().font.dispose();
 	}
 
 }
