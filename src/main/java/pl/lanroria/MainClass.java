@@ -349,7 +349,7 @@ public class MainClass extends ApplicationAdapter {
 			desiredPosY = Utils.getY(printerRender.getPosition().y - Gdx.graphics.getHeight() / 2) - Init._headOffset;
 			// Each frame closes 20% of the remaining gap, e.g. y 1000 toward 500 gives 900, then
 			// 820.
-			updateCam(0.2f, (int) (Gdx.graphics.getWidth() / 2), desiredPosY);
+			updateCam(0.2f, Gdx.graphics.getWidth() / 2, desiredPosY);
 		} else {
 
 			desiredPosY = Utils.getY(printerRender.getPosition().y - Gdx.graphics.getHeight() / 2) - Init._headOffset;

@@ -7,7 +7,6 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.utils.ScreenUtils;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Calendar;
 
@@ -71,10 +70,10 @@ class ScreenshotFactory {
             byte[] lines = new byte[numBytes];
             int numBytesPerLine = w * 4;
             for (int i = 0; i < h; i++) {
-                ((Buffer) pixels).position((h - i - 1) * numBytesPerLine);
+                pixels.position((h - i - 1) * numBytesPerLine);
                 pixels.get(lines, i * numBytesPerLine, numBytesPerLine);
             }
-            ((Buffer) pixels).clear();
+            pixels.clear();
             pixels.put(lines);
         }
 

@@ -38,7 +38,7 @@ public class ESCPosParser
 
 	private static ByteBuffer growBuffer(ByteBuffer buffer, int desiredLen)
 	{
-		int capacity = (int) Math.min((long) desiredLen, Math.max(buffer.capacity() * 2L, (long) INITIAL_IMG_BUFFER));
+		int capacity = (int) Math.min(desiredLen, Math.max(buffer.capacity() * 2L, INITIAL_IMG_BUFFER));
 		ByteBuffer grown = ByteBuffer.allocate(capacity);
 		buffer.flip();
 		grown.put(buffer);
@@ -110,7 +110,7 @@ public class ESCPosParser
 			{
 				if (_cmd.code == ControlChars.DC2 && _cmd.cmd == 0x2A) // DC2 0x2A ImgEpson
 				{
-					_cmd.desiredLen = (int) (_cmd.param[0] & 0xff) * (int) (_cmd.param[1] & 0xff);
+					_cmd.desiredLen = (_cmd.param[0] & 0xff) * (_cmd.param[1] & 0xff);
 					_cmd.byteBuffer = ByteBuffer.allocate(Math.min(_cmd.desiredLen, INITIAL_IMG_BUFFER));
 					// An image with no data is complete at once.
 					_state = _cmd.desiredLen > 0 ? ParserState.IMG : ParserState.TEXT;
@@ -121,7 +121,7 @@ public class ESCPosParser
 				{
 					_cmd.w = (_cmd.param[3] & 0xff) << 8 | (_cmd.param[2] & 0xff);
 					_cmd.h = (_cmd.param[5] & 0xff) << 8 | (_cmd.param[4] & 0xff);
-					long len = (long) _cmd.w * (long) _cmd.h;
+					long len = (long) _cmd.w * _cmd.h;
 					if (len > Integer.MAX_VALUE)
 					{
 						_state = ParserState.TEXT;

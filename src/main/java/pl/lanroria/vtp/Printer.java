@@ -168,8 +168,8 @@ public class Printer {
 		newLinePrintItem.type = PrintType.PRN_CUT;
 		newLinePrintItem.attrs = settings.printAttrs;
 		newLinePrintItem.pos.y = settings.spacing;
-		newLinePrintItem.pos.x = (int)(Gdx.graphics.getWidth()-settings.pixsPerlLine) /4;
-		newLinePrintItem.size.x = (int)settings.pixsPerlLine+newLinePrintItem.pos.x+(int)(Gdx.graphics.getWidth()-settings.pixsPerlLine) /2;
+		newLinePrintItem.pos.x = (Gdx.graphics.getWidth()-settings.pixsPerlLine) /4;
+		newLinePrintItem.size.x = settings.pixsPerlLine+newLinePrintItem.pos.x+(Gdx.graphics.getWidth()-settings.pixsPerlLine) /2;
 		newLinePrintItem.size.y = 12;
 		newLinePrintItem.fullCut =full;
 
@@ -317,7 +317,7 @@ public class Printer {
 		newImageItem.attrs.setValue(settings.printAttrs.getValue());
 		newImageItem.align.setValue(settings.printAlign.getValue());
 		newImageItem.pos.y = 0;
-		newImageItem.pos.x = (int)(Gdx.graphics.getWidth()-settings.pixsPerlLine) /2;
+		newImageItem.pos.x = (Gdx.graphics.getWidth()-settings.pixsPerlLine) /2;
 		newImageItem.size.x = 8*blockWith;
 		newImageItem.size.y = alocationHeight;
 		newImageItem.data = String.valueOf(Base64Coder.encode(data));

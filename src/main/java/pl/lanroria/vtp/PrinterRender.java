@@ -79,7 +79,7 @@ public class PrinterRender {
 			}
 		}
 
-		int centerPos = (int)(printer.getWidth()-buffer.pixmapCache.getWidth())/2;
+		int centerPos = (printer.getWidth()-buffer.pixmapCache.getWidth())/2;
 		Texture text = new Texture(buffer.pixmapCache);
 		SpriteBatch batch = Init.getDefaultSpriteBatch();
         batch.begin();
