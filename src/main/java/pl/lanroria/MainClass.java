@@ -116,9 +116,6 @@ public class MainClass extends ApplicationAdapter {
 			buttonDisabledImg = new Texture(Gdx.files.internal("button_blanc.png"));
 
 		}
-		if (Gdx.graphics.getWidth() > 1080) {
-			Gdx.graphics.getWidth();
-		}
 		// The buttons share one pair of textures, so each gets its word on top.
 		Label.LabelStyle wordStyle = new Label.LabelStyle(new BitmapFont(), Color.BLACK);
 		// scale for screen sizes without hand-tuned button positions

@@ -47,13 +47,11 @@ public class Utils {
 	            // gives 123. With no '_' the whole stem is used. Any name that fails to parse,
 	            // such as current.txt, sorts last, so the oldest receipts go first.
 	            private long getNumberFromName(String name) {
-	            	long number = 0;
 	                try {
-	                    number = Long.parseLong(name.substring(name.indexOf('_') + 1, name.lastIndexOf('.')));
+	                    return Long.parseLong(name.substring(name.indexOf('_') + 1, name.lastIndexOf('.')));
 	                } catch (Exception e) {
-	                    number = Long.MAX_VALUE;
+	                    return Long.MAX_VALUE;
 	                }
-	                return number;
 	            }
 	        });
 	    }

@@ -155,15 +155,12 @@ public class Utils2
 		int maxLength = 128;
 		int maxHeight = 128;
 
-		Bitmap result = Bitmap.createScaledBitmap(image, maxLength, maxHeight, false);
-
-		return result;
+		return Bitmap.createScaledBitmap(image, maxLength, maxHeight, false);
 	}
 
 	public static void ShowInfo(Context context, String title, String text)
 	{
-		AlertDialog alertDialog;
-		alertDialog = new AlertDialog.Builder(context).create();
+		AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 		alertDialog.setTitle(title);
 		alertDialog.setButton("OK", new DialogInterface.OnClickListener()
 		{
