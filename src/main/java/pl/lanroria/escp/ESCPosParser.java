@@ -10,7 +10,7 @@ public class ESCPosParser
 	static Map<Byte[], Integer> _map = new HashMap<Byte[], Integer>()
 	{
 		{
-			put(new Byte[] { ControlChars.ESC, 0x0C }, 0);
+			put(new Byte[] { ControlChars.ESC, ControlChars.FF }, 0);
 			put(new Byte[] { ControlChars.ESC, 0x32 }, 0);
 			put(new Byte[] { ControlChars.ESC, 0x40 }, 0);
 			put(new Byte[] { ControlChars.ESC, 0x4C }, 0);
@@ -169,7 +169,7 @@ public class ESCPosParser
 	{
 		Byte[] key = new Byte[] { _cmd.code, _cmd.cmd };
 
-		if (_cmd.code == ControlChars.DLE && cmd.cmd == 0x04)
+		if (_cmd.code == ControlChars.DLE && cmd.cmd == ControlChars.EOT)
 			return 1;
 		else
 		if (_cmd.code == ControlChars.DC2 && _cmd.cmd == 0x2A) // DC2 0x2A ImgEpson

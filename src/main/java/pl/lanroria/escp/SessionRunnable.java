@@ -99,25 +99,25 @@ public class SessionRunnable implements Runnable
 								break;
 
 							case 'a':
-								if (cmd.param[0] == '\u0000' || cmd.param[0] == '0')
+								if (cmd.param[0] == 0 || cmd.param[0] == '0')
 									printer.alignLeft();
-								else if (cmd.param[0] == '\u0001' || cmd.param[0] == '1')
+								else if (cmd.param[0] == 1 || cmd.param[0] == '1')
 									printer.alignCenter();
-								else if (cmd.param[0] == '\u0002' || cmd.param[0] == '2')
+								else if (cmd.param[0] == 2 || cmd.param[0] == '2')
 									printer.alignRight();
 								break;
 
 							case '-':
-								if (cmd.param[0] == '\u0000' || cmd.param[0] == '0')
+								if (cmd.param[0] == 0 || cmd.param[0] == '0')
 									printer.setUnderline(false);
-								else if (cmd.param[0] == '\u0001' || cmd.param[0] == '1')
+								else if (cmd.param[0] == 1 || cmd.param[0] == '1')
 									printer.setUnderline(true);
 								break;
 
 							case 'W':
 								if (cmd.param[0] == 0 || cmd.param[0] == '0')
 									printer.setDoubleWidth(false);
-								else if (cmd.param[0] == '\u0001' || cmd.param[0] == '1')
+								else if (cmd.param[0] == 1 || cmd.param[0] == '1')
 									printer.setDoubleWidth(true);
 								break;
 
@@ -130,16 +130,16 @@ public class SessionRunnable implements Runnable
 								break;
 
 							case 'h':
-								if (cmd.param[0] == '\u0000' || cmd.param[0] == '0')
+								if (cmd.param[0] == 0 || cmd.param[0] == '0')
 									printer.setDoubleHeight(false);
-								else if (cmd.param[0] == '\u0001' || cmd.param[0] == '1')
+								else if (cmd.param[0] == 1 || cmd.param[0] == '1')
 										printer.setDoubleHeight(true);
 								break;
 
 							case 'E':
-								if (cmd.param[0] == '\u0000' || cmd.param[0] == '0')
+								if (cmd.param[0] == 0 || cmd.param[0] == '0')
 									printer.setBold(false);
-								else if (cmd.param[0] == '\u0001' || cmd.param[0] == '1')
+								else if (cmd.param[0] == 1 || cmd.param[0] == '1')
 										printer.setBold(true);
 								break;
 
@@ -151,7 +151,7 @@ public class SessionRunnable implements Runnable
 
 						case ControlChars.DLE:
 							// Status request: report paper state to the client
-							if (cmd.cmd == 0x04 && cmd.param[0] == 0x02)
+							if (cmd.cmd == ControlChars.EOT && cmd.param[0] == 0x02)
 							{
 								if (printer.isOutOfPaper())
 									outToClient.write(0x72);

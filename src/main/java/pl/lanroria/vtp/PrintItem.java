@@ -6,7 +6,7 @@ public class PrintItem {
 	@Expose(deserialize = true,serialize = true)
 	public PrintType type = PrintType.PRN_TEXT;
 	@Expose(deserialize = true,serialize = true)
-	public PrintAttrs attrs 	= new PrintAttrs(0);
+	public PrintAttrs attrs 	= new PrintAttrs(PrintAttrs.NORMAL);
 	@Expose(deserialize = true,serialize = true)
 	public PrintAlign align = new PrintAlign(0);
 	@Expose(deserialize = true,serialize = true)
