@@ -45,7 +45,7 @@ public class MainClass extends ApplicationAdapter {
 	CameraScroller camScroller;
 
 	boolean headCamFollow = true;
-	boolean isConnetced = false;
+	boolean isConnected = false;
 	Image connectedImg;
 	Image disconnectedImg;
 	Label labelIp;
@@ -57,7 +57,7 @@ public class MainClass extends ApplicationAdapter {
 	float desiredPosY;
 	String ip;
 	float lastCamPosY = 0f;
-	float delatCount = 0f;
+	float stillTime = 0f;
 	long frameEnd = System.nanoTime();
 	ShareService shareService;
 
@@ -300,16 +300,16 @@ public class MainClass extends ApplicationAdapter {
 
 	
 		// Icons change only when the connection state flips, not on every frame.
-		if (!isConnetced && Init.getServer().isConnected()) {
+		if (!isConnected && Init.getServer().isConnected()) {
 			disconnectedImg.setVisible(false);
 			connectedImg.setVisible(true);
 
-			isConnetced = true;
-		} else if (isConnetced && !Init.getServer().isConnected()) {
+			isConnected = true;
+		} else if (isConnected && !Init.getServer().isConnected()) {
 			disconnectedImg.setVisible(true);
 			connectedImg.setVisible(false);
 
-			isConnetced = false;
+			isConnected = false;
 		}
 
 		SpriteBatch spriteBatch = Init.getDefaultSpriteBatch();
@@ -360,14 +360,14 @@ public class MainClass extends ApplicationAdapter {
 		// Whole-pixel comparison, so sub-pixel drift counts as still. After more than 10 s still,
 		// continuous rendering stops; any move turns it on again and resets the count.
 		if ((int) lastCamPosY == (int) cam.position.y) {
-			delatCount += Gdx.graphics.getDeltaTime();
-			if (delatCount > 10.0f) {
+			stillTime += Gdx.graphics.getDeltaTime();
+			if (stillTime > 10.0f) {
 				Gdx.graphics.setContinuousRendering(false);
 				Gdx.app.log("VTP", "Slow rendering");
 			}
 		} else {
 			Gdx.graphics.setContinuousRendering(true);
-			delatCount = 0.0f;
+			stillTime = 0.0f;
 		}
 		lastCamPosY = cam.position.y;
 
